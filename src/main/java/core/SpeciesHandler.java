@@ -1,0 +1,113 @@
+/*
+ * Static registry of every species that drives the simulation: each update advances the cycle
+ * count, updates the map, then runs each species that still has members and records how many did.
+ * The other methods report totals and print summaries over the same list.
+ */
+package core;
+
+import java.util.ArrayList;
+
+public final class SpeciesHandler {
+	
+	private static ArrayList<Species> org = new ArrayList<Species>();
+	private static int aliveSpecies = 0;
+	
+	private static int iterations = 0;
+	
+	private SpeciesHandler() {}
+	
+	public static void add(Species org) {
+		SpeciesHandler.org.add(org);
+		// Counts a new species as alive until the next update recomputes the figure.
+		aliveSpecies++;
+	}
+	
+	public static synchronized void update() {
+		iterations++;
+		
+		Main.getMap().update();
+		
+		// Starts from all species and subtracts the null and empty ones; a species that dies out
+		// during its own update still counts until the next cycle.
+		int intAliveSpecies = org.size();
+		
+		for (int i = 0; i < org.size(); i++) {
+			if (org.get(i) != null) {
+				if (org.get(i).getPopulation() > 0) {
+					org.get(i).update();
+				} else {
+					intAliveSpecies--;
+				}
+			} else {
+				intAliveSpecies--;
+			}
+		}
+		
+		aliveSpecies = intAliveSpecies;
+	}
+	
+	public static synchronized Species[] getSpecies() {
+		Species[] sp = new Species[org.size()];
+		org.toArray(sp);
+		return sp;
+	}
+	
+	public static synchronized int getPopulation() {
+		int pop = 0;
+		for (int i = 0; i < org.size(); i++) {
+			if (org.get(i) != null) {
+				pop += org.get(i).getPopulation();
+			}
+		}
+		
+		return pop;
+	}
+	
+	public static synchronized void printLargestPopulation() {
+		int largest = Integer.MIN_VALUE;
+		String pop = "";
+		for (int i = 0; i < org.size(); i++) {
+			if (org.get(i) != null) {
+				largest = Math.max(org.get(i).getPopulation(), largest);
+				// Ties go to the later species, since equality is checked after max: populations
+				// 5, 7, 7 report the third.
+				if (largest == org.get(i).getPopulation()) pop = org.get(i).getName();
+			}
+		}
+		
+		System.out.println(new StringBuilder().append("largest species: ").append(pop).append(" (pop: ").append(largest).append(")").toString());
+	}
+	
+	public static synchronized void printSmallestPopulation() {
+		int largest = Integer.MAX_VALUE;
+		String pop = "";
+		for (int i = 0; i < org.size(); i++) {
+			if (org.get(i) != null) {
+				largest = Math.min(org.get(i).getPopulation(), largest);
+				// Extinct species keep their slot, so a zero population can be reported.
+				if (largest == org.get(i).getPopulation()) pop = org.get(i).getName();
+			}
+		}
+		
+		System.out.println(new StringBuilder().append("smallest species: ").append(pop).append(" (pop: ").append(largest).append(")").toString());
+	}
+	
+	public static synchronized void printDiversity() {
+		double sum = 0.0;
+		int elem = 0;
+		for (int i = 0; i < org.size(); i++) {
+			if (org.get(i) != null) {
+				sum += org.get(i).getDiversity();
+				elem++;
+			}
+		}
+		
+		if (elem == 0) return;
+		// Mean over species of each species' summed organism diversity.
+		System.out.println("Diversity:" + (sum / elem));
+	}
+	
+	public static int getIterations() { return iterations; }
+	
+	public static int getAliveSpecies() { return aliveSpecies; }
+}
