@@ -118,6 +118,7 @@ public class Main {
 			SpeciesHandler.update();
 			SpeciesHandler.printLargestPopulation();
 			SpeciesHandler.printSmallestPopulation();
+			SpeciesHandler.printDiversity();
 			System.out.println("total population: " + SpeciesHandler.getPopulation());
 			
 			// Appended after each update, so index i holds the population after i updates.

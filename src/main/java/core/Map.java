@@ -128,18 +128,15 @@ public class Map {
 		for(int i = 0; i < map.length; i++)
 			for(int j = 0; j < map[0].length; j++)
 				if (map[i][j] != null && map[i][j].equals(org)) {
-					if (map.length + x < map.length && map.length + x >= 0) // range
-																			// check
-						if (map[0].length + y < map[0].length && map[0].length + y >= map[0].length) // range
-						// check
-						{
-							if (map[i + x][j + y] != null) {
+					// Moves only onto a free cell on the map; a step of (0, 0) targets org's own
+					// occupied cell, so nothing changes.
+					if (i + x < map.length && i + x >= 0) // range check
+						if (j + y < map[0].length && j + y >= 0) // range check
+							if (map[i + x][j + y] == null) {
 								map[i + x][j + y] = org;
 								map[i][j] = null;
 								return true;
-							} else
-								return false;
-						}
+							}
 					return false;
 				}
 		return false;

@@ -265,6 +265,13 @@ public class Organism {
 			Main.getMap().setFood(x, y, false);
 		}
 
-		Main.getMap().translate(this, new Random().nextInt(3) - 1, new Random().nextInt(3) - 1);
+		// The own position follows the step, so neighbours, food and children are found where
+		// the organism now stands.
+		int dx = new Random().nextInt(3) - 1;
+		int dy = new Random().nextInt(3) - 1;
+		if (Main.getMap().translate(this, dx, dy)) {
+			x += dx;
+			y += dy;
+		}
 	}
 }
