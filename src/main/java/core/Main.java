@@ -70,13 +70,16 @@ public class Main {
 		window.assume(false);
 		
 		for(;;){
-			initSpecies(MULT, first);
-			population = new ArrayList <Integer> ();
+			// Bad input seeds nothing, so no run starts, the last graph stays and the loop waits
+			// for the next Start.
+			if(initSpecies(MULT, first) || first){
+				population = new ArrayList <Integer> ();
+				
+				System.out.println("population: " + SpeciesHandler.getPopulation());
+				population.add(SpeciesHandler.getPopulation());
 			
-			System.out.println("population: " + SpeciesHandler.getPopulation());
-			population.add(SpeciesHandler.getPopulation());
-		
-			simulate(first);
+				simulate(first);
+			}
 			first = false;
 			// trig is set only after a run returns, then polled every 10 ms until trigger clears
 			// it; Start is disabled during a run, so this wait is what each Start releases.
@@ -140,10 +143,11 @@ public class Main {
 	 * Initializes a list of species with their default values.
 	 * @param mult the multiplier of population size.
 	 * @param skip whether to skip the initialization.
+	 * @return whether the species were seeded.
 	 */
-	private static void initSpecies(double mult, boolean skip) {
+	private static boolean initSpecies(double mult, boolean skip) {
 		if(skip)
-			return;
+			return false;
 		
 		//attempt to parse the properties
 		try {
@@ -159,7 +163,7 @@ public class Main {
 			inp = (new Main()).new InvalidInput("Invalid Input!");
 			inp.setVisible(true);
 			// Returns before any organism is created, so no new population is seeded for this run.
-			return;
+			return false;
 		}
 		
 		Species s1, s2, s3, s4, s5;
@@ -182,6 +186,7 @@ public class Main {
 			new Organism(s4.getName() + " organism", s4, null, false);
 		for (int i = 0; i < 10 * mult; i++)
 			new Organism(s5.getName() + " organism", s5, null, false);
+		return true;
 	}
 	
 	/**
