@@ -99,7 +99,7 @@ public class GraphWindow extends JFrame {
 	 * Resume is disabled in both cases because every run starts unpaused, and only Start is usable
 	 * while idle.
 	 */
-	synchronized void assume(boolean running){
+	void assume(boolean running){
 		state = running;
 		if(running){
 			menu.newItem.setEnabled(false);
