@@ -53,8 +53,8 @@ public class Main {
 	 * quit is set by Stop and checked by the simulation loop once per iteration; paused is polled
 	 * in a spin loop after each iteration.
 	 */
-	static boolean quit;
-	static boolean paused;
+	static volatile boolean quit;
+	static volatile boolean paused;
 	
 	private static InvalidInput inp;
 	
@@ -91,7 +91,7 @@ public class Main {
 	
 	static GraphWindow getWindow() { return window; }
 
-	private static boolean trig;
+	private static volatile boolean trig;
 	
 	/**
 	 * Called by the Start menu item on the event thread.
