@@ -189,7 +189,7 @@ public class Organism {
 		// sexual, then asexual reproduction
 		if (food >= reproduceFood && age >= sexualMaturityAge) {
 			// The first orthogonal neighbour with the same species name that is not flagged as
-			// reproduced becomes the mate.
+			// reproduced becomes the mate, and both are then flagged.
 			Organism[] orgs = {
 					Main.getMap().getAt(x, y + 1),
 					Main.getMap().getAt(x + 1, y),
@@ -205,6 +205,8 @@ public class Organism {
 							orgs[i].getSpecies().getName().equals(species.getName()) && !orgs[i].reproduced) {
 							org2[0] = this;
 							org2[1] = orgs[i];
+							reproduced = true;
+							orgs[i].reproduced = true;
 							break;
 						}
 					}
@@ -229,17 +231,17 @@ public class Organism {
 				Main.getMap().getAt(x - 1, y),
 				Main.getMap().getAt(x, y - 1)};
 		
-		// Without food here it fights: the first pass takes only other species, the second any
-		// neighbour. Each fight is a coin flip; winning marks the neighbour eaten and takes its
-		// food, losing sets the neighbour's food to this one's and ends the cycle with this one
-		// eaten.
+		// Without food here it fights each neighbour not yet eaten: the first pass takes only other
+		// species, the second any neighbour. Each fight is a coin flip; winning marks the neighbour
+		// eaten and takes its food, losing sets the neighbour's food to this one's and ends the cycle
+		// with this one eaten.
 		if (!(Main.getMap().foodAt(x, y))) {
 			for (int j = 0; j < 2; j++) {
 				for (int i = 0; i < orgs.length; i++) {
 					if (orgs[i] != null) {
 						if (orgs[i].getSpecies() != null) {
 							if (orgs[i].getSpecies().getName() != null) {
-								if (!orgs[i].getSpecies().getName().equals(species.getName()) || j == 1) {
+								if (!orgs[i].eaten && (!orgs[i].getSpecies().getName().equals(species.getName()) || j == 1)) {
 									int div = 1;
 									
 									boolean suv = new Random().nextBoolean();
