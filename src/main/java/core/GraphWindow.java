@@ -223,6 +223,10 @@ public class GraphWindow extends JFrame {
 					File file = browser.getSelectedFile();
 					try {
 						BufferedImage image = ImageIO.read(file);
+						// A file that no image reader takes gives null, and fails like an
+						// unreadable one.
+						if (image == null)
+							throw new IOException("Not an image: " + file);
 						// With useImage set, paintComponent draws buf and skips the graph until
 						// paintGraph clears the flag; the image is scaled to 1280x720 to fill the
 						// fixed window.

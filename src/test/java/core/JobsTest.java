@@ -23,6 +23,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -211,6 +212,13 @@ class JobsTest {
 		onEdt(() -> window.getContentPane().paint(shown.getGraphics()));
 		assertEquals(Color.RED.getRGB(), shown.getRGB(300, 150));
 		assertEquals(Color.WHITE.getRGB(), shown.getRGB(330, 200));
+		File text = Files.writeString(dir.resolve("notes.png"), "not an image").toFile();
+		JFileChooser again = openChooser();
+		onEdt(() -> {
+			again.setSelectedFile(text);
+			again.approveSelection();
+		});
+		pressOk(waitForWindow("Error"), "Failed to open.");
 	}
 	
 	@Test
