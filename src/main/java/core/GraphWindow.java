@@ -2,10 +2,10 @@
  * Shows a fixed 1280x720 Swing window that plots the per-iteration population list as a line
  * graph, with File, Simulation and Help menus. The menu handler writes Main's static quit and
  * paused flags and calls Main.trigger to start a run, while Main's loop calls assume and
- * paintGraph to switch which menu items are enabled and to push new data. paintGraph stores the
- * list in the panel and requests a repaint; paintComponent then renders it through paintTo, which
- * Main.save also calls with a white background to write an image file. Opening a PNG makes the
- * panel show that image instead, until the next paintGraph call.
+ * paintGraph to switch which menu items are enabled and to push new data. paintGraph stores a
+ * copy of the list in the panel and requests a repaint; paintComponent then renders it through
+ * paintTo, which Main.save also calls with a white background to write an image file. Opening a
+ * PNG makes the panel show that image instead, until the next paintGraph call.
  */
 package core;
 
@@ -318,8 +318,8 @@ public class GraphWindow extends JFrame {
 		
 		private static final long serialVersionUID = -2039293814331894855L;
 		/**
-		 * Holds the same list object Main keeps appending to; setGraph stores the reference, so
-		 * each repaint sees the newest values.
+		 * Holds a copy of Main's list as of the last paintGraph call, so each repaint sees the
+		 * values up to that iteration.
 		 */
 		private ArrayList<Integer> list;
 		private GraphPanel(){
@@ -359,10 +359,10 @@ public class GraphWindow extends JFrame {
 	 */
 	public void paintGraph(ArrayList<Integer> l){		
 		// Called from Main's simulation thread once per iteration; repaint only schedules the
-		// drawing on the Swing event thread.
+		// drawing on the Swing event thread, which gets a copy that the next append cannot change.
 		painting = true;
 		panel.useImage = false;
-		panel.setGraph(l);
+		panel.setGraph(new ArrayList<Integer>(l));
 		panel.repaint();
 	}
 
