@@ -166,6 +166,8 @@ public class Main {
 			return false;
 		}
 		
+		// The species of an earlier run, stopped with organisms left, are not carried into this one.
+		SpeciesHandler.clear();
 		Species s1, s2, s3, s4, s5;
 		
 		s1 = new Species("species 1");

@@ -22,6 +22,14 @@ public final class SpeciesHandler {
 		aliveSpecies++;
 	}
 	
+	/**
+	 * Drops every species, so a new run counts and updates only the species it seeds.
+	 */
+	public static synchronized void clear() {
+		org.clear();
+		aliveSpecies = 0;
+	}
+	
 	public static synchronized void update() {
 		iterations++;
 		

@@ -146,6 +146,8 @@ class JobsTest {
 	@Order(5)
 	void stopEndsARunningOrPausedRun() throws Exception {
 		String run = runToEnd(() -> onEdt(() -> item("Stop").doClick()));
+		// The run before was stopped too, and its organisms are not counted in this one.
+		assertTrue(run.startsWith("population: 6240" + System.lineSeparator()), run.split("\n")[0]);
 		assertTrue(run.contains("total population: "));
 		assertFalse(run.contains("total population: 0\n"));
 		assertIdle();
