@@ -292,8 +292,8 @@ class JobsTest {
 	}
 	
 	private static void assertIdle() {
-		waitFor(() -> item("Start").isEnabled(), "the idle menus");
-		assertEquals(NAME, window.getTitle());
+		// The run's thread enables Start just before it sets the plain title back.
+		waitFor(() -> item("Start").isEnabled() && NAME.equals(window.getTitle()), "the idle menus");
 		assertTrue(item("Properties").isEnabled());
 		for (String name : new String[] {"Stop", "Resume", "Pause"})
 			assertFalse(item(name).isEnabled(), name);
