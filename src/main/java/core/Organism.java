@@ -153,7 +153,7 @@ public class Organism {
 	public final String getName() { return name; }
 	
 	@Override
-	public final String toString() { return new StringBuilder().append(species.getName()).append(" : organism: ").append(id).toString(); }
+	public final String toString() { return species.getName() + " : organism: " + id; }
 	
 	public final int getFood() { return food; }
 	public final int getMinFood() { return minFood; }

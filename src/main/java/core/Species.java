@@ -119,7 +119,7 @@ public class Species {
 	public String getName() { return name; }
 	
 	@Override
-	public String toString() { return new StringBuilder().append("[").append(name).append(" population: ").append(getPopulation()).append("]").toString(); }
+	public String toString() { return "[" + name + " population: " + getPopulation() + "]"; }
 	
 	public int getFood() { return food; }
 	

@@ -83,7 +83,7 @@ public final class SpeciesHandler {
 			}
 		}
 		
-		System.out.println(new StringBuilder().append("largest species: ").append(pop).append(" (pop: ").append(largest).append(")").toString());
+		System.out.println("largest species: " + pop + " (pop: " + largest + ")");
 	}
 	
 	public static synchronized void printSmallestPopulation() {
@@ -97,7 +97,7 @@ public final class SpeciesHandler {
 			}
 		}
 		
-		System.out.println(new StringBuilder().append("smallest species: ").append(pop).append(" (pop: ").append(largest).append(")").toString());
+		System.out.println("smallest species: " + pop + " (pop: " + largest + ")");
 	}
 	
 	public static synchronized void printDiversity() {
