@@ -12,7 +12,7 @@ public class Species {
 	
 	private String name;
 	
-	private ArrayList<Organism> spe;
+	private ArrayList<Organism> organisms;
 	
 	private int food;
 	// how much food is needed
@@ -30,7 +30,7 @@ public class Species {
 	public Species(String name) {
 		this.name = name;
 		
-		spe = new ArrayList<Organism>();
+		organisms = new ArrayList<Organism>();
 		
 		// Registers itself with SpeciesHandler and reads the map size, so the map must exist
 		// before any species is made.
@@ -55,23 +55,23 @@ public class Species {
 	public void update() {
 		// size() is reread on each pass, so children appended during this loop are updated in the
 		// same cycle; an organism eaten earlier in the pass is dropped before it runs.
-		for (int i = 0; i < spe.size(); i++) {
-			if (spe.get(i) != null) {
-				if (spe.get(i).eaten()) {
-					spe.set(i, null);
+		for (int i = 0; i < organisms.size(); i++) {
+			if (organisms.get(i) != null) {
+				if (organisms.get(i).eaten()) {
+					organisms.set(i, null);
 					continue;
 				}
 				
-				spe.get(i).update();
+				organisms.get(i).update();
 				
-				if (spe.get(i).eaten()) {
-					spe.set(i, null);
-				} else if (spe.get(i).getFood() < spe.get(i).getMinFood()) {
-					spe.set(i, null);
-				} else if (spe.get(i).getAge() > spe.get(i).getMaxAge()) {
-					spe.set(i, null);
-				} else if (spe.get(i).hasSuffocated()) {
-					spe.set(i, null);
+				if (organisms.get(i).eaten()) {
+					organisms.set(i, null);
+				} else if (organisms.get(i).getFood() < organisms.get(i).getMinFood()) {
+					organisms.set(i, null);
+				} else if (organisms.get(i).getAge() > organisms.get(i).getMaxAge()) {
+					organisms.set(i, null);
+				} else if (organisms.get(i).hasSuffocated()) {
+					organisms.set(i, null);
 				}
 			}
 		}
@@ -83,9 +83,9 @@ public class Species {
 	public double getDiversity() {
 		double sum = 0.0;
 		
-		for (int i = 0; i < spe.size(); i++) {
-			if (spe.get(i) != null) {
-				sum += spe.get(i).getDiversity();
+		for (int i = 0; i < organisms.size(); i++) {
+			if (organisms.get(i) != null) {
+				sum += organisms.get(i).getDiversity();
 			}
 		}
 		
@@ -93,22 +93,22 @@ public class Species {
 	}
 	
 	public void addOrganism(Organism org) {
-		spe.add(org);
+		organisms.add(org);
 	}
 	
 	/**
 	 * The array includes the null slots of dead organisms.
 	 */
 	public Organism[] getOrganisms() {
-		Organism[] sp = new Organism[spe.size()];
-		spe.toArray(sp);
+		Organism[] sp = new Organism[organisms.size()];
+		organisms.toArray(sp);
 		return sp;
 	}
 	
 	public int getPopulation() {
 		int pop = 0;
-		for (int i = 0; i < spe.size(); i++) {
-			if (spe.get(i) != null) {
+		for (int i = 0; i < organisms.size(); i++) {
+			if (organisms.get(i) != null) {
 				pop++;
 			}
 		}
