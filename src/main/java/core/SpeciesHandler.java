@@ -9,15 +9,15 @@ import java.util.ArrayList;
 
 public final class SpeciesHandler {
 	
-	private static ArrayList<Species> org = new ArrayList<Species>();
+	private static ArrayList<Species> species = new ArrayList<Species>();
 	private static int aliveSpecies = 0;
 	
 	private static int iterations = 0;
 	
 	private SpeciesHandler() {}
 	
-	public static void add(Species org) {
-		SpeciesHandler.org.add(org);
+	public static void add(Species species) {
+		SpeciesHandler.species.add(species);
 		// Counts a new species as alive until the next update recomputes the figure.
 		aliveSpecies++;
 	}
@@ -26,7 +26,7 @@ public final class SpeciesHandler {
 	 * Drops every species, so a new run counts and updates only the species it seeds.
 	 */
 	public static synchronized void clear() {
-		org.clear();
+		species.clear();
 		aliveSpecies = 0;
 	}
 	
@@ -37,34 +37,34 @@ public final class SpeciesHandler {
 		
 		// Starts from all species and subtracts the null and empty ones; a species that dies out
 		// during its own update still counts until the next cycle.
-		int intAliveSpecies = org.size();
+		int alive = species.size();
 		
-		for (int i = 0; i < org.size(); i++) {
-			if (org.get(i) != null) {
-				if (org.get(i).getPopulation() > 0) {
-					org.get(i).update();
+		for (int i = 0; i < species.size(); i++) {
+			if (species.get(i) != null) {
+				if (species.get(i).getPopulation() > 0) {
+					species.get(i).update();
 				} else {
-					intAliveSpecies--;
+					alive--;
 				}
 			} else {
-				intAliveSpecies--;
+				alive--;
 			}
 		}
 		
-		aliveSpecies = intAliveSpecies;
+		aliveSpecies = alive;
 	}
 	
 	public static synchronized Species[] getSpecies() {
-		Species[] sp = new Species[org.size()];
-		org.toArray(sp);
+		Species[] sp = new Species[species.size()];
+		species.toArray(sp);
 		return sp;
 	}
 	
 	public static synchronized int getPopulation() {
 		int pop = 0;
-		for (int i = 0; i < org.size(); i++) {
-			if (org.get(i) != null) {
-				pop += org.get(i).getPopulation();
+		for (int i = 0; i < species.size(); i++) {
+			if (species.get(i) != null) {
+				pop += species.get(i).getPopulation();
 			}
 		}
 		
@@ -73,39 +73,39 @@ public final class SpeciesHandler {
 	
 	public static synchronized void printLargestPopulation() {
 		int largest = Integer.MIN_VALUE;
-		String pop = "";
-		for (int i = 0; i < org.size(); i++) {
-			if (org.get(i) != null) {
-				largest = Math.max(org.get(i).getPopulation(), largest);
+		String name = "";
+		for (int i = 0; i < species.size(); i++) {
+			if (species.get(i) != null) {
+				largest = Math.max(species.get(i).getPopulation(), largest);
 				// Ties go to the later species, since equality is checked after max: populations
 				// 5, 7, 7 report the third.
-				if (largest == org.get(i).getPopulation()) pop = org.get(i).getName();
+				if (largest == species.get(i).getPopulation()) name = species.get(i).getName();
 			}
 		}
 		
-		System.out.println("largest species: " + pop + " (pop: " + largest + ")");
+		System.out.println("largest species: " + name + " (pop: " + largest + ")");
 	}
 	
 	public static synchronized void printSmallestPopulation() {
-		int largest = Integer.MAX_VALUE;
-		String pop = "";
-		for (int i = 0; i < org.size(); i++) {
-			if (org.get(i) != null) {
-				largest = Math.min(org.get(i).getPopulation(), largest);
+		int smallest = Integer.MAX_VALUE;
+		String name = "";
+		for (int i = 0; i < species.size(); i++) {
+			if (species.get(i) != null) {
+				smallest = Math.min(species.get(i).getPopulation(), smallest);
 				// Extinct species keep their slot, so a zero population can be reported.
-				if (largest == org.get(i).getPopulation()) pop = org.get(i).getName();
+				if (smallest == species.get(i).getPopulation()) name = species.get(i).getName();
 			}
 		}
 		
-		System.out.println("smallest species: " + pop + " (pop: " + largest + ")");
+		System.out.println("smallest species: " + name + " (pop: " + smallest + ")");
 	}
 	
 	public static synchronized void printDiversity() {
 		double sum = 0.0;
 		int elem = 0;
-		for (int i = 0; i < org.size(); i++) {
-			if (org.get(i) != null) {
-				sum += org.get(i).getDiversity();
+		for (int i = 0; i < species.size(); i++) {
+			if (species.get(i) != null) {
+				sum += species.get(i).getDiversity();
 				elem++;
 			}
 		}
