@@ -196,15 +196,15 @@ public class Organism {
 					Main.getMap().getAt(x - 1, y),
 					Main.getMap().getAt(x, y - 1)};
 			
-			Organism[] org2 = new Organism[2]; // actually organisms that are about to mate
+			Organism[] parents = new Organism[2]; // the organisms that are about to mate
 			
 			for (int i = 0; i < orgs.length; i++) {
 				if (orgs[i] != null) {
 					if (orgs[i].getSpecies() != null) {
 						if (orgs[i].getSpecies().getName() != null &&
 							orgs[i].getSpecies().getName().equals(species.getName()) && !orgs[i].reproduced) {
-							org2[0] = this;
-							org2[1] = orgs[i];
+							parents[0] = this;
+							parents[1] = orgs[i];
 							reproduced = true;
 							orgs[i].reproduced = true;
 							break;
@@ -213,15 +213,15 @@ public class Organism {
 				}
 			}
 			
-			if (!(org2[0] == null) && !(org2[1] == null)) {
-				for (int i = 0; i < numOffspring; i++) new Organism(species.getName() + " organism", species, org2, false);
+			if (parents[0] != null && parents[1] != null) {
+				for (int i = 0; i < numOffspring; i++) new Organism(species.getName() + " organism", species, parents, false);
 			}
 		}
 		// Budding needs only half the mating thresholds and is checked separately, so one cycle
 		// can both mate and bud.
 		if (food >= (reproduceFood / 2) && age >= (sexualMaturityAge / 2)) {
-			Organism[] org2 = {this};
-			for (int i = 0; i < numOffspring; i++) new Organism(species.getName() + " organism", species, org2, true);
+			Organism[] parents = {this};
+			for (int i = 0; i < numOffspring; i++) new Organism(species.getName() + " organism", species, parents, true);
 		}
 		
 		// Read again because new children may now fill these cells.
@@ -244,9 +244,9 @@ public class Organism {
 								if (!orgs[i].eaten && (!orgs[i].getSpecies().getName().equals(species.getName()) || j == 1)) {
 									int div = 1;
 									
-									boolean suv = new Random().nextBoolean();
+									boolean wins = new Random().nextBoolean();
 									
-									if (suv) {
+									if (wins) {
 										orgs[i].eaten = true;
 										food += orgs[i].food / div;
 									} else {
