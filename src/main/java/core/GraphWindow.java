@@ -143,7 +143,7 @@ public class GraphWindow extends JFrame {
 		 * the frame.
 		 */
 		private JMenuBar menuBar = new JMenuBar();
-		private JMenu menu = new JMenu("File");
+		private JMenu fileMenu = new JMenu("File");
 		
 		private JMenu programMenu, helpMenu;
 		
@@ -158,9 +158,9 @@ public class GraphWindow extends JFrame {
 		 */
 		private MenuPanel(){
 			super(true);
-			menu.setMnemonic(KeyEvent.VK_F);
-			menu.getAccessibleContext().setAccessibleDescription("File");
-			menuBar.add(menu);
+			fileMenu.setMnemonic(KeyEvent.VK_F);
+			fileMenu.getAccessibleContext().setAccessibleDescription("File");
+			menuBar.add(fileMenu);
 			saveItem = new JMenuItem("Save");
 			saveItem.addActionListener(this);
 			openItem = new JMenuItem("Open");
@@ -168,9 +168,9 @@ public class GraphWindow extends JFrame {
 			quitItem = new JMenuItem("Quit");
 			quitItem.addActionListener(this);
 			
-			menu.add(saveItem);
-			menu.add(openItem);
-			menu.add(quitItem);
+			fileMenu.add(saveItem);
+			fileMenu.add(openItem);
+			fileMenu.add(quitItem);
 			
 			programMenu = new JMenu("Simulation");
 			programMenu.setMnemonic(KeyEvent.VK_S);
